@@ -227,7 +227,7 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Intent intent=new Intent(context,DetailsActivity.class);
-                intent.putExtra("Earthquake Item",earthquakes.get(position));
+                intent.putExtra("Earthquake Item",(AndroidEarthquakes)adapterView.getItemAtPosition(position));
                 startActivity(intent);
             }
         });
@@ -282,9 +282,9 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
             // Copies the last known position into currentLatitude and currentLognitude before they
             // are put into the URL.
             onLocationChanged(currentLocation);
-            USGS_REQUEST_URL="https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&eventtype=earthquake&orderby=time&minmag=3&latitude="+currentLatitude+"&longitude="+currentLognitude+"&maxradiuskm="+distance+"&limit=100";
+            USGS_REQUEST_URL=System.getProperty("usgs.url","https://earthquake.usgs.gov/fdsnws/event/1/query")+"?format=geojson&eventtype=earthquake&orderby=time&minmag=3&latitude="+currentLatitude+"&longitude="+currentLognitude+"&maxradiuskm="+distance+"&limit=100";
         }else {
-            USGS_REQUEST_URL="https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&eventtype=earthquake&orderby=time&minmag=3&limit=100";
+            USGS_REQUEST_URL=System.getProperty("usgs.url","https://earthquake.usgs.gov/fdsnws/event/1/query")+"?format=geojson&eventtype=earthquake&orderby=time&minmag=3&limit=100";
         }
         String magnitude=magSpinner.getSelectedItem().toString();
         if(magnitude.equals("All Magnitude")){
@@ -532,7 +532,7 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
     //converting time in milli seconds to date
     private String formatDate(Date dateObject) {
         // Month names follow the device's default locale.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy");
         return dateFormat.format(dateObject);
     }
     //for interstitial ad
