@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -105,8 +106,32 @@ public class SearchActivityTest {
         return menu.findItem(id);
     }
 
+    /** Presses back and up by turns, 25 times; returns the counts at which an ad was asked for. */
+    static List<Integer> pressBackAndUp(Activity activity, IntSupplier counter) {
+        List<Integer> askedAt = new ArrayList<>();
+        for (int press = 0; press < 25; press++) {
+            int before = counter.getAsInt();
+            int asked = ShadowInterstitialAd.asked;
+            if (press % 2 == 0) {
+                activity.onBackPressed();
+            } else {
+                activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+            }
+            assertTrue(activity.isFinishing());
+            assertEquals(before == 25 ? 1 : before + 1, counter.getAsInt());
+            if (ShadowInterstitialAd.asked > asked) {
+                askedAt.add(before);
+            }
+        }
+        return askedAt;
+    }
+
+    /** Starts the launcher activity that the manifest names, as Android does. */
     private static SearchActivity start() {
-        return Robolectric.buildActivity(SearchActivity.class).setup().get();
+        Application application = RuntimeEnvironment.getApplication();
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        assertEquals(SearchActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchActivity.class, launch).setup().get();
     }
 
     /** Runs the main looper until Volley's answer has reached the listener. */
@@ -305,23 +330,6 @@ public class SearchActivityTest {
     @Test
     public void backAndUpCountTowardsAdsAndWrapAfter24() {
         SearchActivity.b = 1;
-        ShadowInterstitialAd.asked = 0;
-        SearchActivity activity = start();
-        List<Integer> askedAt = new ArrayList<>();
-        for (int press = 0; press < 25; press++) {
-            int before = SearchActivity.b;
-            int asked = ShadowInterstitialAd.asked;
-            if (press % 2 == 0) {
-                activity.onBackPressed();
-            } else {
-                activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-            }
-            assertTrue(activity.isFinishing());
-            assertEquals(before == 25 ? 1 : before + 1, SearchActivity.b);
-            if (ShadowInterstitialAd.asked > asked) {
-                askedAt.add(before);
-            }
-        }
-        assertEquals(asList(2, 4, 12), askedAt);
+        assertEquals(asList(2, 4, 12), pressBackAndUp(start(), () -> SearchActivity.b));
     }
 }
