@@ -266,6 +266,8 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
         // Each search starts a fresh list, and the adapter is replaced once the response arrives.
         earthquakes=new ArrayList<>();
         String intentDistance=radiusSpinner.getSelectedItem().toString();
+        // The system property usgs.url points the query at another server, e.g. one on this machine.
+        String usgsUrl=System.getProperty("usgs.url","https://earthquake.usgs.gov/fdsnws/event/1/query");
         //double check that location is retrieved on not
         if(currentLocation!=null){
             String distance="500";
@@ -282,9 +284,9 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
             // Copies the last known position into currentLatitude and currentLognitude before they
             // are put into the URL.
             onLocationChanged(currentLocation);
-            USGS_REQUEST_URL=System.getProperty("usgs.url","https://earthquake.usgs.gov/fdsnws/event/1/query")+"?format=geojson&eventtype=earthquake&orderby=time&minmag=3&latitude="+currentLatitude+"&longitude="+currentLognitude+"&maxradiuskm="+distance+"&limit=100";
+            USGS_REQUEST_URL=usgsUrl+"?format=geojson&eventtype=earthquake&orderby=time&minmag=3&latitude="+currentLatitude+"&longitude="+currentLognitude+"&maxradiuskm="+distance+"&limit=100";
         }else {
-            USGS_REQUEST_URL=System.getProperty("usgs.url","https://earthquake.usgs.gov/fdsnws/event/1/query")+"?format=geojson&eventtype=earthquake&orderby=time&minmag=3&limit=100";
+            USGS_REQUEST_URL=usgsUrl+"?format=geojson&eventtype=earthquake&orderby=time&minmag=3&limit=100";
         }
         String magnitude=magSpinner.getSelectedItem().toString();
         if(magnitude.equals("All Magnitude")){
