@@ -89,8 +89,9 @@ public class DetailsActivityTest {
         // One degree of latitude at the equator is 110.57 km.
         assertEquals("110 km", text(activity, R.id.distanceText));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeDistance).getVisibility());
-        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map(activity).getMapType());
-        assertTrue(map(activity).isMyLocationEnabled());
+        GoogleMap map = map(activity);
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
+        assertTrue(map.isMyLocationEnabled());
     }
 
     @Test

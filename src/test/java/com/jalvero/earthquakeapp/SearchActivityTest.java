@@ -80,6 +80,7 @@ public class SearchActivityTest {
     @AfterClass
     public static void stopUsgs() {
         usgs.stop();
+        System.clearProperty("usgs.url");
     }
 
     @Before
