@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -429,6 +430,9 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
                 }else if(error instanceof AuthFailureError){
                     Toast.makeText(context,"Auth Error",Toast.LENGTH_SHORT).show();
                     searchRefreshLayout.setRefreshing(false);
+                }else{
+                    Toast.makeText(context,"Error",Toast.LENGTH_SHORT).show();
+                    searchRefreshLayout.setRefreshing(false);
                 }
                 error.printStackTrace();
             }
@@ -533,8 +537,8 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
     }
     //converting time in milli seconds to date
     private String formatDate(Date dateObject) {
-        // Month names follow the device's default locale.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy");
+        // English month names, as in MONTHS, so the result can match compareDate in any locale.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy", Locale.ENGLISH);
         return dateFormat.format(dateObject);
     }
     //for interstitial ad

@@ -256,6 +256,7 @@ public class SearchActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "fr") // month names differ from English ones in this locale
     public void oneDayRangeKeepsThatDayAndOpensTheTappedRow() throws Exception {
         SearchActivity activity = start();
         pickDate(activity, R.id.startDate, 2021, 2, 5);
