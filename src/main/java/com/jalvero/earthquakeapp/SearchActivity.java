@@ -94,7 +94,7 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
     Calendar cal;
     long minTime;
     long maxTime;
-    static int b=1;//2,4,12
+    static int adCounter=1;//2,4,12
     private InterstitialAd interstitialAd;
 
     @SuppressLint("SimpleDateFormat")
@@ -462,26 +462,26 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
             //back click
             case android.R.id.home:
                 finish();
-                // The ad is only considered when b is 2, 4 or 12; b is static, so the count is
-                // shared across instances of this activity.
-                if(b==2||b==4||b==12) {
+                // The ad is only considered when adCounter is 2, 4 or 12; adCounter is static, so
+                // the count is shared across instances of this activity.
+                if(adCounter==2||adCounter==4||adCounter==12) {
                     if (interstitialAd.isAdLoaded()) {
                         interstitialAd.show();
-                        b++;
-                        // Calls super.onBackPressed rather than this class's override, so b moves
-                        // only once per up press.
+                        adCounter++;
+                        // Calls super.onBackPressed rather than this class's override, so adCounter
+                        // moves only once per up press.
                         super.onBackPressed();
                     } else {
-                        b++;
+                        adCounter++;
                         super.onBackPressed();
                     }
                 }else {
                     // Past 24 the counter wraps to 0 and is then raised to 1, so the cycle
                     // repeats.
-                    if(b>24){
-                        b=0;
+                    if(adCounter>24){
+                        adCounter=0;
                     }
-                    b++;
+                    adCounter++;
                     super.onBackPressed();
                 }
                 break;
@@ -544,22 +544,22 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
     //for interstitial ad
     @Override
     public void onBackPressed() {
-        // Same counter rule as the up button: every back press raises b, and the ad shows only at
-        // 2, 4 or 12 when it has loaded.
-        if(b==2||b==4||b==12) {
+        // Same counter rule as the up button: every back press raises adCounter, and the ad shows
+        // only at 2, 4 or 12 when it has loaded.
+        if(adCounter==2||adCounter==4||adCounter==12) {
             if (interstitialAd.isAdLoaded()) {
                 interstitialAd.show();
-                b++;
+                adCounter++;
                 super.onBackPressed();
             } else {
-                b++;
+                adCounter++;
                 super.onBackPressed();
             }
         }else {
-            if(b>24){
-                b=0;
+            if(adCounter>24){
+                adCounter=0;
             }
-            b++;
+            adCounter++;
             super.onBackPressed();
         }
     }

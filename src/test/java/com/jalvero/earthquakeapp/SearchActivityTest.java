@@ -331,7 +331,7 @@ public class SearchActivityTest {
 
     @Test
     public void backAndUpCountTowardsAdsAndWrapAfter24() {
-        SearchActivity.b = 1;
-        assertEquals(asList(2, 4, 12), pressBackAndUp(start(), () -> SearchActivity.b));
+        SearchActivity.adCounter = 1;
+        assertEquals(asList(2, 4, 12), pressBackAndUp(start(), () -> SearchActivity.adCounter));
     }
 }
