@@ -21,7 +21,7 @@ public class AndroidEarthquakes implements Parcelable {
     private int mDistanceAway;
 
     /** Nearest first, by the distance in km that setDistanceAway gave each earthquake. */
-    public static final Comparator<AndroidEarthquakes> ageComparator = new Comparator<AndroidEarthquakes>() {
+    public static final Comparator<AndroidEarthquakes> distanceAwayComparator = new Comparator<AndroidEarthquakes>() {
         @Override
         public int compare(AndroidEarthquakes first, AndroidEarthquakes second) {
             return Integer.compare(first.mDistanceAway, second.mDistanceAway);

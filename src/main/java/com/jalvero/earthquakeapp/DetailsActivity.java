@@ -173,10 +173,10 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
             mMap.setMyLocationEnabled(true);
         }
 
-        LatLng sydney = new LatLng(latitude, lognitude);
-        mMap.addMarker(new MarkerOptions().position(sydney).title("Location Of Earthquake"));
+        LatLng earthquakePosition = new LatLng(latitude, lognitude);
+        mMap.addMarker(new MarkerOptions().position(earthquakePosition).title("Location Of Earthquake"));
 
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(sydney).zoom(9).build();
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(earthquakePosition).zoom(9).build();
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         SharedPreferences preferences = getSharedPreferences(NEWS_SHRES_PREF, MODE_PRIVATE);
@@ -333,11 +333,11 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
         return super.onOptionsItemSelected(item);
     }
 
-    public void saveData(int theme) {
+    public void saveData(int mapType) {
         SharedPreferences mPrefs = getSharedPreferences(NEWS_SHRES_PREF, MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
         // The key must match the one read in onMapReady; apply writes in the background.
-        prefsEditor.putInt("mapType", theme);
+        prefsEditor.putInt("mapType", mapType);
         prefsEditor.apply();
     }
 

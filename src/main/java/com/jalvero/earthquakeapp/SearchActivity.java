@@ -353,7 +353,7 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
                             earthquakes.get(i).setDistanceAway(distanceAway);
                         }
                         //sorting by distance away using comparator
-                        Collections.sort(earthquakes, AndroidEarthquakes.ageComparator);
+                        Collections.sort(earthquakes, AndroidEarthquakes.distanceAwayComparator);
                     }
                     //date range equal then it user wants same day, so filer data between same date
                     if(dateStarted==true && dateEnded==true && startingDate.equals(endingDate)){
