@@ -182,7 +182,7 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
         SharedPreferences preferences = getSharedPreferences(NEWS_SHRES_PREF, MODE_PRIVATE);
         // The stored int is passed straight to setMapType; 1 is the default, and the values saved
         // below match the GoogleMap constants (1 normal, 2 satellite, 3 terrain, 4 hybrid).
-        mapType = preferences.getInt("mapType", 1);
+        mapType = preferences.getInt("mapType", GoogleMap.MAP_TYPE_NORMAL);
         mMap.setMapType(mapType);
     }
 
@@ -313,19 +313,19 @@ public class DetailsActivity extends AppCompatActivity implements OnMapReadyCall
             case R.id.normal_map:
                 // Each saved value equals the constant passed to setMapType, so onMapReady
                 // restores the same type.
-                saveData(1);
+                saveData(GoogleMap.MAP_TYPE_NORMAL);
                 mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 return true;
             case R.id.hybrid_map:
-                saveData(4);
+                saveData(GoogleMap.MAP_TYPE_HYBRID);
                 mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 return true;
             case R.id.satellite_map:
-                saveData(2);
+                saveData(GoogleMap.MAP_TYPE_SATELLITE);
                 mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 return true;
             case R.id.terrain_map:
-                saveData(3);
+                saveData(GoogleMap.MAP_TYPE_TERRAIN);
                 mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 return true;
         }

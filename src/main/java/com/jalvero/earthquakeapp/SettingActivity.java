@@ -8,6 +8,8 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import java.util.Objects;
 
 /**
@@ -28,7 +30,7 @@ public class SettingActivity extends AppCompatActivity {
 
         final SharedPreferences preferences = getSharedPreferences(DetailsActivity.NEWS_SHRES_PREF, MODE_PRIVATE);
         RadioGroup mapTypeGroup = findViewById(R.id.mapTypeGroup);
-        mapTypeGroup.check(MAP_TYPE_BUTTONS[preferences.getInt("mapType", 1) - 1]);
+        mapTypeGroup.check(MAP_TYPE_BUTTONS[preferences.getInt("mapType", GoogleMap.MAP_TYPE_NORMAL) - 1]);
         mapTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
