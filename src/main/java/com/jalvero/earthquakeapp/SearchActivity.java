@@ -116,9 +116,9 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
         year=calendar.get(Calendar.YEAR);
         month=calendar.get(Calendar.MONTH);
         dayOfMonth=calendar.get(Calendar.DAY_OF_MONTH);
-        dateStartSet=(TextView)findViewById(R.id.dateStartSet);
-        dateEndSet=(TextView)findViewById(R.id.dateEndSet);
-        searchRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.refreshSearch);
+        dateStartSet=findViewById(R.id.dateStartSet);
+        dateEndSet=findViewById(R.id.dateEndSet);
+        searchRefreshLayout=findViewById(R.id.refreshSearch);
         USGS_REQUEST_URL="https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&eventtype=earthquake&orderby=time&minmag=3&limit=100";
         //getting location using location manager class
         LocationManager locationManager=(LocationManager)getSystemService(Context.LOCATION_SERVICE);
@@ -128,18 +128,18 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
             // without them currentLocation stays null.
             currentLocation=locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-        radiusSpinner =(Spinner)findViewById(R.id.radiusSpinner);
-        magSpinner =(Spinner)findViewById(R.id.magSpinner);
+        radiusSpinner=findViewById(R.id.radiusSpinner);
+        magSpinner=findViewById(R.id.magSpinner);
         context=this;
-        earthquakeListView=(ListView)findViewById(R.id.list);//getting  list view
+        earthquakeListView=findViewById(R.id.list);//getting  list view
         //storing all fetched information in array list
         earthquakes=new ArrayList<>();
         //Done button when there is no information
-        tryAgainButton =(Button)findViewById(R.id.tryAgainButton);
+        tryAgainButton=findViewById(R.id.tryAgainButton);
         //search Button
-        searchButton =(ImageButton)findViewById(R.id.tryAgainSearchButton);
+        searchButton=findViewById(R.id.tryAgainSearchButton);
         //image view
-        imageView=(ImageView)findViewById(R.id.searchImage);
+        imageView=findViewById(R.id.searchImage);
         //done button listener
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,8 +169,8 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
                 }
             }
         });
-        LinearLayout dateStart=(LinearLayout)findViewById(R.id.startDate);
-        LinearLayout dateEnd=(LinearLayout)findViewById(R.id.endDate);
+        LinearLayout dateStart=findViewById(R.id.startDate);
+        LinearLayout dateEnd=findViewById(R.id.endDate);
         //date tab on click listener that take date range for fetching earthquakes
         dateStart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -248,7 +248,7 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
             }
         });
         //toolbar
-        Toolbar searchToolBar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar searchToolBar=findViewById(R.id.toolbar);
         searchToolBar.setTitle("Search");
         searchToolBar.setTitleMarginStart(50);
         searchToolBar.setTitleTextColor(getColor(android.R.color.white));
