@@ -491,8 +491,7 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
                 break;
             //setting button
             case R.id.setting:
-                Intent intent0=new Intent(context,SettingActivity.class);
-                startActivity(intent0);
+                startActivity(new Intent(context,SettingActivity.class));
                 break;
             //sort menu
             case R.id.sort:
@@ -529,8 +528,7 @@ public class SearchActivity extends AppCompatActivity implements LocationListene
                 dialog.show();
                 break;
             case R.id.about:
-                Intent intent1=new Intent(this,AboutActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this,AboutActivity.class));
                 break;
         }
         return super.onOptionsItemSelected(item);
