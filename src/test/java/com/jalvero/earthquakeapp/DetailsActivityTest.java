@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 8 to 13: DetailsActivity opened by its intent, its menu, and the settings screen. */
+/** DetailsActivity opened by its intent, its menu, and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchActivityTest.ShadowInterstitialAd.class)
 public class DetailsActivityTest {

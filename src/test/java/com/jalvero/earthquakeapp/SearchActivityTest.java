@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import usgs.UsgsServer;
 
-/** Jobs 1 to 7: SearchActivity against the USGS replacement in stubs/usgs, started here. */
+/** SearchActivity against the USGS replacement in stubs/usgs, started here. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchActivityTest.ShadowInterstitialAd.class)
 public class SearchActivityTest {
